@@ -46,7 +46,7 @@ public class DownloadTask {
     if(taskInfo != null) {
       return taskInfo;
     } else {
-      URL taskInfoUrl = new URL(TASK_INFO_URL);
+      URL taskInfoUrl = new URL(System.getProperty("task.info.url", TASK_INFO_URL));
       taskInfo = new JSONObject(convertStreamToString((InputStream) taskInfoUrl.getContent()));
       return taskInfo;
     }

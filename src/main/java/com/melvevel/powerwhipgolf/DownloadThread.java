@@ -139,7 +139,7 @@ public class DownloadThread extends Thread {
       // Free bytes are block count times block size. For example, 1000 blocks of 4096 bytes is
       // 4,096,000 bytes.
       if(availableBlocks * blockSize < sizeNeeded) {
-        sendError("Download needs " + sizeNeeded + " bytes, but only " + availableBlocks + "available on external storage.");
+        sendError("Download needs " + sizeNeeded + " bytes, but only " + availableBlocks * blockSize + " available on external storage.");
         sendComplete();
         return false;
       }
