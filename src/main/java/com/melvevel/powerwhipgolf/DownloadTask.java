@@ -47,7 +47,12 @@ public class DownloadTask {
       return taskInfo;
     } else {
       URL taskInfoUrl = new URL(System.getProperty("task.info.url", TASK_INFO_URL));
-      taskInfo = new JSONObject(convertStreamToString((InputStream) taskInfoUrl.getContent()));
+      InputStream in = (InputStream) taskInfoUrl.getContent();
+      try {
+        taskInfo = new JSONObject(convertStreamToString(in));
+      } finally {
+        in.close();
+      }
       return taskInfo;
     }
   }

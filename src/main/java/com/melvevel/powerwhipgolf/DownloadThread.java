@@ -30,7 +30,7 @@ public class DownloadThread extends Thread {
    * Progress is sent only when the whole percentage changes, not after every buffer.
    */
   private int previousPercentage = 0;
-  private boolean running = true;
+  private volatile boolean running = true;
   
   public DownloadThread(Handler handler, DownloadBatch batch) {
     this.handler = handler;
@@ -52,11 +52,13 @@ public class DownloadThread extends Thread {
       return;
     }
 
+    HttpURLConnection connection = null;
+    InputStream in = null;
     try {
       URL url = new URL(task.getUrl());
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection = (HttpURLConnection) url.openConnection();
       connection.setRequestMethod("GET");
-      InputStream in = connection.getInputStream();
+      in = connection.getInputStream();
 
       byte buffer[] = new byte[BUFFER_SIZE];
       int totalBytesRead = 0;
@@ -82,6 +84,14 @@ public class DownloadThread extends Thread {
       try {
         file.close();
       } catch(IOException e) {}
+      try {
+        if(in != null) {
+          in.close();
+        }
+      } catch(IOException e) {}
+      if(connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
@@ -101,7 +111,8 @@ public class DownloadThread extends Thread {
   }
   
   private void handleError(String errorMessage) {
-    error = errorMessage;
+    // A null message would read as success in run, which treats a null error as no error.
+    error = errorMessage != null ? errorMessage : "Download failed";
   }
 
   private void sendError(String error) {
@@ -151,8 +162,8 @@ public class DownloadThread extends Thread {
   public void run() {
     String state = Environment.getExternalStorageState();
 
-    // A read-only mount also passes this check.
-    if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+    // The files are written here, so a read-only mount fails this check too.
+    if (!Environment.MEDIA_MOUNTED.equals(state)) {
       sendError("Could not find external media");
       sendComplete();
     } else {
