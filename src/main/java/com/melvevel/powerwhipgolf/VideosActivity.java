@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import java.io.File;
 
@@ -20,11 +19,11 @@ public class VideosActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videos);
 
-        ((Button) findViewById(R.id.introductionButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.explanationButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.workoutButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.puttingButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.chippingButton)).setOnClickListener(this);
+        findViewById(R.id.introductionButton).setOnClickListener(this);
+        findViewById(R.id.explanationButton).setOnClickListener(this);
+        findViewById(R.id.workoutButton).setOnClickListener(this);
+        findViewById(R.id.puttingButton).setOnClickListener(this);
+        findViewById(R.id.chippingButton).setOnClickListener(this);
 
         // Without external storage nothing can be saved, so no download is attempted.
         if(!Utils.externalStorageAvailable(this)) {
